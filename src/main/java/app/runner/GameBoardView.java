@@ -121,6 +121,7 @@ public class GameBoardView extends LinearLayout {
                     hiScoreMid = 0;
                     hiScoreFast = 0;
                     bestScoreText.setText("0");
+                    todayScoreText.setText("0");
                     activity.saveHighScores();
                 }
             });

@@ -1,0 +1,5 @@
+package com.wigomobile.web;
+
+// The English help page.
+public class WebG_EActivity extends WebSActivity {
+}
