@@ -21,8 +21,8 @@ public class GameEngine extends View {
     public int state;
     public boolean over = false;
     public boolean turning = false;
-    public int ballY = BALL_START;
-    public int lane = GameConstants.LANE_2;
+    public int ballY;
+    public int lane;
     public int direction = 1;
     public int speedLevel = 4;
     boolean started = false;
