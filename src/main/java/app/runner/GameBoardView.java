@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.wigomobile.colorwheel.R;
 import com.wigomobile.colorwheel.ZGameActivity;
 import com.wigomobile.web.WebG_EActivity;
 import com.wigomobile.web.WebG_KActivity;
@@ -100,8 +101,8 @@ public class GameBoardView extends LinearLayout {
                 GameResources.play(GameResources.SOUND_CLICK);
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-            alertDialog.setTitle(getResources().getString(StringIds.RESET_TITLE));
-            alertDialog.setIcon(DrawableIds.RESET_ICON);
+            alertDialog.setTitle(getResources().getString(R.string.reset_title));
+            alertDialog.setIcon(R.drawable.reset_icon);
             alertDialog.setMessage("Do you want to reset Score?");
             alertDialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -142,7 +143,7 @@ public class GameBoardView extends LinearLayout {
             playButton.setState(false);
             // The panel is removed, and the game started, only when the slide-out ends.
             // setFillAfter keeps both panels in their end state until then.
-            gamePanelOut = AnimationUtils.loadAnimation(context, AnimRes.GAME_PANEL_OUT);
+            gamePanelOut = AnimationUtils.loadAnimation(context, R.anim.game_panel_out);
             gamePanelOut.setFillAfter(true);
             gamePanelOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -159,7 +160,7 @@ public class GameBoardView extends LinearLayout {
                 }
             });
             gamePanel.startAnimation(gamePanelOut);
-            Animation scorePanelOut = AnimationUtils.loadAnimation(context, AnimRes.SCORE_PANEL_OUT);
+            Animation scorePanelOut = AnimationUtils.loadAnimation(context, R.anim.score_panel_out);
             scorePanelOut.setFillAfter(true);
             scoreLayer.startAnimation(scorePanelOut);
         }
@@ -212,7 +213,7 @@ public class GameBoardView extends LinearLayout {
             }
             activity.startActivity(intent);
             activity.overridePendingTransition(
-                    AnimRes.ENTER_ANIM, AnimRes.EXIT_ANIM);
+                    R.anim.enter, R.anim.exit);
         }
     };
 
@@ -298,7 +299,7 @@ public class GameBoardView extends LinearLayout {
         // The position and size must match the gamePanel placement in buildLayout. The panel is
         // re-added here after playClickListener removed it.
         rootLayout.addView(gamePanel, new AbsoluteLayout.LayoutParams(panelWidth, panelHeight, panelX, panelY));
-        localanim = AnimationUtils.loadAnimation(context, AnimRes.GAME_PANEL_IN);
+        localanim = AnimationUtils.loadAnimation(context, R.anim.game_panel_in);
         localanim.setFillAfter(true);
         localanim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -314,7 +315,7 @@ public class GameBoardView extends LinearLayout {
             }
         });
         gamePanel.startAnimation(localanim);
-        localanim = AnimationUtils.loadAnimation(context, AnimRes.SCORE_PANEL_IN);
+        localanim = AnimationUtils.loadAnimation(context, R.anim.score_panel_in);
         localanim.setFillAfter(true);
         scoreLayer.startAnimation(localanim);
     }
@@ -324,7 +325,7 @@ public class GameBoardView extends LinearLayout {
         SpeedAdapter adapter = new SpeedAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, v);
         speedSpinner = new Spinner(getContext(), Spinner.MODE_DIALOG);
         speedSpinner.setAdapter(adapter);
-        speedSpinner.setBackgroundResource(DrawableIds.SPEED_SPINNER);
+        speedSpinner.setBackgroundResource(R.drawable.speed_spinner);
         // Saved levels 3, 4 and 5 map to positions 0, 1 and 2. Any other value leaves the
         // spinner's default selection.
         if (speedLevel == 3) {
@@ -476,19 +477,19 @@ public class GameBoardView extends LinearLayout {
         activity.gameEngine = game;
 
         playButton = new GameButton(getContext());
-        playButton.setImages(DrawableIds.PLAY_NORMAL, DrawableIds.PLAY_PRESSED, DrawableIds.PLAY_SELECTED);
+        playButton.setImages(R.drawable.play_normal, R.drawable.play_pressed, R.drawable.play_selected);
         playButton.setOnClickListener(playClickListener);
         resumeButton = new GameButton(getContext());
-        resumeButton.setImages(DrawableIds.RESUME_NORMAL, DrawableIds.RESUME_PRESSED);
+        resumeButton.setImages(R.drawable.exit_normal, R.drawable.exit_pressed);
         resumeButton.setOnClickListener(restartClickListener);
         GameButton helpButton = new GameButton(getContext());
-        helpButton.setImages(DrawableIds.HELP_NORMAL, DrawableIds.HELP_PRESSED);
+        helpButton.setImages(R.drawable.help_normal, R.drawable.help_pressed);
         helpButton.setOnClickListener(helpClickListener);
         soundToggle = new ToggleButton(getContext());
-        soundToggle.setImages(DrawableIds.SOUND_ON, DrawableIds.SOUND_OFF, DrawableIds.SOUND_PRESSED);
+        soundToggle.setImages(R.drawable.sound_on, R.drawable.sound_off, R.drawable.sound_pressed);
         soundToggle.setOnClickListener(soundClickListener);
         GameButton resetButton = new GameButton(getContext());
-        resetButton.setImages(DrawableIds.RESET_NORMAL, DrawableIds.RESET_PRESSED);
+        resetButton.setImages(R.drawable.reset_normal, R.drawable.reset_pressed);
         resetButton.setOnClickListener(resetClickListener);
         gamePanel = new AbsoluteLayout(context);
         gamePanel.setBackgroundColor(0xff000000);

@@ -98,7 +98,7 @@ public class GameBoardViewTest {
         GameBoardView board = start();
         assertEquals("MEDIUM", text(board.speedText));
         assertEquals("0", text(board.bestScoreText));
-        assertEquals(DrawableIds.SOUND_ON, shownImage(board.soundToggle));
+        assertEquals(R.drawable.sound_on, shownImage(board.soundToggle));
 
         prefs().edit().putInt("SPEED", 5).putInt("HISCORE_FAST", 7).putBoolean("SOUND", false).commit();
         board = start();
@@ -106,7 +106,7 @@ public class GameBoardViewTest {
         assertEquals("7", text(board.bestScoreText));
         assertEquals("0", text(board.todayScoreText));
         assertEquals("0", text(board.scoreText));
-        assertEquals(DrawableIds.SOUND_OFF, shownImage(board.soundToggle));
+        assertEquals(R.drawable.sound_off, shownImage(board.soundToggle));
         assertSame(board.rootLayout, board.gamePanel.getParent());
         assertEquals(6, board.gamePanel.getChildCount());
         assertSame(board.speedSpinner, board.gamePanel.getChildAt(5));
@@ -220,7 +220,7 @@ public class GameBoardViewTest {
         GameBoardView board = start();
         shadowOf(GameResources.soundPool).clearPlayed();
         board.soundToggle.performClick();
-        assertEquals(DrawableIds.SOUND_OFF, shownImage(board.soundToggle));
+        assertEquals(R.drawable.sound_off, shownImage(board.soundToggle));
         assertFalse(prefs().getBoolean("SOUND", true));
         assertTrue(shadowOf(GameResources.soundPool).wasResourcePlayed(R.raw.click));
         play(board);
@@ -228,7 +228,7 @@ public class GameBoardViewTest {
         assertFalse(shadowOf(GameResources.soundPool).wasResourcePlayed(R.raw.tap));
 
         board.soundToggle.performClick();
-        assertEquals(DrawableIds.SOUND_ON, shownImage(board.soundToggle));
+        assertEquals(R.drawable.sound_on, shownImage(board.soundToggle));
         assertTrue(prefs().getBoolean("SOUND", false));
         hit(board);
         assertTrue(shadowOf(GameResources.soundPool).wasResourcePlayed(R.raw.tap));
@@ -240,8 +240,8 @@ public class GameBoardViewTest {
         GameBoardView board = start();
         board.todayScoreText.setText("4");
         AlertDialog dialog = clickForDialog(board.gamePanel.getChildAt(4));
-        assertEquals(controller.get().getString(StringIds.RESET_TITLE), shadowOf(dialog).getTitle().toString());
-        assertEquals(DrawableIds.RESET_ICON, shadowOf(dialog).getIconId());
+        assertEquals(controller.get().getString(R.string.reset_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(R.drawable.reset_icon, shadowOf(dialog).getIconId());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals("4", text(board.bestScoreText));

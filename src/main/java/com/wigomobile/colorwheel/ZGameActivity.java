@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 
-import app.runner.DrawableIds;
 import app.runner.GameBoardView;
 import app.runner.GameConstants;
 import app.runner.GameEngine;
@@ -78,7 +77,7 @@ public class ZGameActivity extends Activity {
     public void showExitDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Exit");
-        alertDialog.setIcon(DrawableIds.RESET_ICON);
+        alertDialog.setIcon(R.drawable.reset_icon);
         alertDialog.setMessage("Do you want to exit?");
         alertDialog.setPositiveButton("Cancel", null);
         alertDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
