@@ -77,7 +77,7 @@ public class GameBoardView extends LinearLayout {
     public TextView todayScoreText;
 
     public GameButton playButton;
-    public GameButton resumeButton;
+    public GameButton exitButton;
     ToggleButton soundToggle;
     Spinner speedSpinner;
 
@@ -166,7 +166,7 @@ public class GameBoardView extends LinearLayout {
         }
     };
 
-    public OnClickListener restartClickListener = new OnClickListener() {
+    public OnClickListener exitClickListener = new OnClickListener() {
         @Override
         public void onClick(View arg0) {
             if (soundEnabled) {
@@ -479,9 +479,9 @@ public class GameBoardView extends LinearLayout {
         playButton = new GameButton(getContext());
         playButton.setImages(R.drawable.play_normal, R.drawable.play_pressed, R.drawable.play_selected);
         playButton.setOnClickListener(playClickListener);
-        resumeButton = new GameButton(getContext());
-        resumeButton.setImages(R.drawable.exit_normal, R.drawable.exit_pressed);
-        resumeButton.setOnClickListener(restartClickListener);
+        exitButton = new GameButton(getContext());
+        exitButton.setImages(R.drawable.exit_normal, R.drawable.exit_pressed);
+        exitButton.setOnClickListener(exitClickListener);
         GameButton helpButton = new GameButton(getContext());
         helpButton.setImages(R.drawable.help_normal, R.drawable.help_pressed);
         helpButton.setOnClickListener(helpClickListener);
@@ -500,7 +500,7 @@ public class GameBoardView extends LinearLayout {
         gamePanel.addView(playButton, new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, buttonX, buttonY));
         int smallButtonSize = (int) (scale * 260.0);
         int smallButtonY = (int) (scale * 600.0);
-        gamePanel.addView(resumeButton, new AbsoluteLayout.LayoutParams(smallButtonSize,
+        gamePanel.addView(exitButton, new AbsoluteLayout.LayoutParams(smallButtonSize,
                 smallButtonSize, (int) (scale * 30.0), smallButtonY));
         gamePanel.addView(helpButton, new AbsoluteLayout.LayoutParams(smallButtonSize,
                 smallButtonSize, (int) (scale * 310.0), smallButtonY));

@@ -259,10 +259,10 @@ public class GameBoardViewTest {
     @Test
     public void exitAsksAndCloses() {
         GameBoardView board = start();
-        clickForDialog(board.resumeButton).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickForDialog(board.exitButton).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
         assertFalse(controller.get().isFinishing());
-        clickForDialog(board.resumeButton).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickForDialog(board.exitButton).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertTrue(controller.get().isFinishing());
     }
