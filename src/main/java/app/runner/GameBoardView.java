@@ -237,7 +237,7 @@ public class GameBoardView extends LinearLayout {
                 // The ball's position is read as a lane, not where the finger lands. A tap while
                 // the ball is still in the lane it last scored in is swallowed, so each pass
                 // through a lane can score at most once.
-                tappedLane = getLaneForY(game.ballY);
+                tappedLane = getLaneForAngle(game.ballAngle);
                 if (tappedLane == lastLane) {
                     return true;
                 }
@@ -390,7 +390,7 @@ public class GameBoardView extends LinearLayout {
     }
 
     // Maps a position on the wheel to the lane it falls into.
-    public int getLaneForY(int gamePosition) {
+    public int getLaneForAngle(int gamePosition) {
         // Ranges: below 60 is LANE_1, 60 to 179 is LANE_3, 180 to 299 is LANE_2, and 300 or more
         // is LANE_1 again. So LANE_1 covers both ends, for example 30 and 330, and 200 falls in
         // LANE_2.

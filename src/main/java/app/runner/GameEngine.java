@@ -10,7 +10,7 @@ import android.widget.AbsoluteLayout;
 // The wheel of three lanes and the ball that runs round it, in base canvas units.
 public class GameEngine extends View {
     // Positions on the wheel are degrees, 0 at the top, rising clockwise. Both arrays are indexed
-    // by lane; the starts match GameBoardView.getLaneForY.
+    // by lane; the starts match GameBoardView.getLaneForAngle.
     static final int[] LANE_COLORS = {0xffe53935, 0xff43a047, 0xff1e88e5};
     static final int[] LANE_STARTS = {300, 180, 60};
     static final int BALL_START = 120;
@@ -21,7 +21,7 @@ public class GameEngine extends View {
     public int state;
     public boolean over = false;
     public boolean turning = false;
-    public int ballY;
+    public int ballAngle;
     public int lane;
     public int direction = 1;
     public int speedLevel = 4;
@@ -47,14 +47,14 @@ public class GameEngine extends View {
         speedLevel = main.speedLevel;
         // Taps are ignored until the first Play.
         state = GameConstants.STATE_OVER;
-        ballY = BALL_START;
+        ballAngle = BALL_START;
         lane = GameConstants.LANE_2;
     }
 
     public void reset() {
         main.tapCount = 0;
         main.scoreText.setText("0");
-        ballY = BALL_START;
+        ballAngle = BALL_START;
         direction = 1;
         over = false;
         turning = false;
@@ -73,7 +73,7 @@ public class GameEngine extends View {
     // One frame of ZGameActivity's loop.
     public void step() {
         if (started) {
-            ballY = Math.floorMod(ballY + direction * speedLevel, 360);
+            ballAngle = Math.floorMod(ballAngle + direction * speedLevel, 360);
             invalidate();
         }
     }
@@ -91,7 +91,7 @@ public class GameEngine extends View {
         canvas.drawCircle(CENTER_X, CENTER_Y, RADIUS - 180, paint);
         paint.setColor(LANE_COLORS[lane]);
         canvas.drawCircle(CENTER_X, CENTER_Y, RADIUS - 280, paint);
-        double angle = Math.toRadians(ballY - 90);
+        double angle = Math.toRadians(ballAngle - 90);
         paint.setColor(0xffffffff);
         canvas.drawCircle((float) (CENTER_X + (RADIUS - 90) * Math.cos(angle)),
                 (float) (CENTER_Y + (RADIUS - 90) * Math.sin(angle)), 50, paint);

@@ -62,7 +62,7 @@ public class GameBoardViewTest {
 
     // Puts the ball in the middle of the lane and taps the board.
     void tapIn(GameBoardView board, int lane) {
-        board.game.ballY = (GameEngine.LANE_STARTS[lane] + 60) % 360;
+        board.game.ballAngle = (GameEngine.LANE_STARTS[lane] + 60) % 360;
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
     }
 
@@ -121,9 +121,9 @@ public class GameBoardViewTest {
 
         play(board);
         assertNull(board.gamePanel.getParent());
-        int before = board.game.ballY;
+        int before = board.game.ballAngle;
         idle(200);
-        int moved = Math.floorMod(board.game.ballY - before, 360);
+        int moved = Math.floorMod(board.game.ballAngle - before, 360);
         assertTrue(moved > 0 && moved % 4 == 0);
 
         int target = board.game.lane;
@@ -171,12 +171,12 @@ public class GameBoardViewTest {
     @Test
     public void laneBorders() {
         GameBoardView board = start();
-        assertEquals(GameConstants.LANE_1, board.getLaneForY(59));
-        assertEquals(GameConstants.LANE_3, board.getLaneForY(60));
-        assertEquals(GameConstants.LANE_3, board.getLaneForY(179));
-        assertEquals(GameConstants.LANE_2, board.getLaneForY(180));
-        assertEquals(GameConstants.LANE_2, board.getLaneForY(299));
-        assertEquals(GameConstants.LANE_1, board.getLaneForY(300));
+        assertEquals(GameConstants.LANE_1, board.getLaneForAngle(59));
+        assertEquals(GameConstants.LANE_3, board.getLaneForAngle(60));
+        assertEquals(GameConstants.LANE_3, board.getLaneForAngle(179));
+        assertEquals(GameConstants.LANE_2, board.getLaneForAngle(180));
+        assertEquals(GameConstants.LANE_2, board.getLaneForAngle(299));
+        assertEquals(GameConstants.LANE_1, board.getLaneForAngle(300));
     }
 
     @Test
