@@ -168,7 +168,7 @@ public class GameBoardView extends LinearLayout {
 
     public OnClickListener exitClickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (soundEnabled) {
                 GameResources.play(GameResources.SOUND_CLICK);
             }
@@ -178,7 +178,7 @@ public class GameBoardView extends LinearLayout {
 
     public OnClickListener soundClickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The click always sounds, even when sound is about to be turned on.
             GameResources.play(GameResources.SOUND_CLICK);
             soundEnabled = soundEnabled ^ true;
@@ -280,14 +280,14 @@ public class GameBoardView extends LinearLayout {
     }
 
     private int getSoftMenuHeight() {
-        int withMenu;
+        int navigationBarHeight;
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            withMenu = resources.getDimensionPixelSize(resourceId);
+            navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         } else
-            withMenu = 0;
-        return withMenu;
+            navigationBarHeight = 0;
+        return navigationBarHeight;
     }
 
     public void showPanel() {
@@ -321,8 +321,8 @@ public class GameBoardView extends LinearLayout {
     }
 
     public void setupSpeedSpinner() {
-        String[] v = {"Speed : SLOW", "Speed : MEDIUM", "Speed : FAST"};
-        SpeedAdapter adapter = new SpeedAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, v);
+        String[] speeds = {"Speed : SLOW", "Speed : MEDIUM", "Speed : FAST"};
+        SpeedAdapter adapter = new SpeedAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, speeds);
         speedSpinner = new Spinner(getContext(), Spinner.MODE_DIALOG);
         speedSpinner.setAdapter(adapter);
         speedSpinner.setBackgroundResource(R.drawable.speed_spinner);
@@ -339,7 +339,7 @@ public class GameBoardView extends LinearLayout {
         }
         speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A speed change clears today's score, shows that speed's record and puts the
                 // frame rate back to baseSpeed. At 60 this is an interval of about 16.67 ms.
                 if (position == 0) {
@@ -377,7 +377,7 @@ public class GameBoardView extends LinearLayout {
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         int spinnerWidth = (int) (scale * 260.0);
@@ -530,9 +530,9 @@ public class GameBoardView extends LinearLayout {
         initialized = true;
     }
 
-    public void vibrate(int i) {
+    public void vibrate(int milliseconds) {
         if (vibrateEnabled) {
-            GameSettings.vibrator.vibrate(i);
+            GameSettings.vibrator.vibrate(milliseconds);
         }
     }
 
@@ -613,16 +613,16 @@ public class GameBoardView extends LinearLayout {
         // The navigation bar height, or 0 when that resource is absent, is added to the long side.
         // The scale is then taken against that taller height.
         screenHeight = longSide + getSoftMenuHeight();
-        double scaleCandidate1 = screenWidth * 1.0 / GameConstants.BASE_WIDTH;
-        double scaleCandidate2 = screenHeight * 1.0 / GameConstants.BASE_HEIGHT;
+        double widthScale = screenWidth * 1.0 / GameConstants.BASE_WIDTH;
+        double heightScale = screenHeight * 1.0 / GameConstants.BASE_HEIGHT;
         // The smaller ratio wins so the whole base canvas fits. For example, with a width ratio of
         // 0.75 and a height ratio of 0.8, the scale is 0.75.
-        if (scaleCandidate1 <= scaleCandidate2) {
-            this.scale = scaleCandidate1;
+        if (widthScale <= heightScale) {
+            this.scale = widthScale;
             this.heightLimited = true;
             this.widthLimited = true;
         } else {
-            this.scale = scaleCandidate2;
+            this.scale = heightScale;
         }
     }
 
@@ -644,12 +644,12 @@ public class GameBoardView extends LinearLayout {
         activity.frameIntervalMs = (float) (1000.0 / activity.targetFps);
     }
 
-    public void setScreen(Context context2) {
+    public void setScreen(Context context) {
         // getScreen needs the scale and screen sizes that getScale sets, so this order must be
         // kept.
         getScale();
         getScreen();
-        rootLayout = new AbsoluteLayout(context2);
+        rootLayout = new AbsoluteLayout(context);
         int canvasWidth = (int) (GameConstants.BASE_WIDTH * scale);
         int canvasHeight = (int) (GameConstants.BASE_HEIGHT * scale);
         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(canvasWidth, canvasHeight, offsetX, offsetY);
