@@ -181,7 +181,7 @@ public class GameBoardView extends LinearLayout {
         public void onClick(View v) {
             // The click always sounds, even when sound is about to be turned on.
             GameResources.play(GameResources.SOUND_CLICK);
-            soundEnabled = soundEnabled ^ true;
+            soundEnabled = !soundEnabled;
             soundToggle.setState(soundEnabled);
             activity.saveSoundSetting();
         }
@@ -199,8 +199,6 @@ public class GameBoardView extends LinearLayout {
             } else {
                 String languageCode;
                 Locale locale = getResources().getConfiguration().locale;
-                locale.getDisplayCountry();
-                locale.getCountry();
                 languageCode = locale.getLanguage();
 
                 // Only a Korean language setting picks the Korean page. Every other language gets
@@ -453,7 +451,7 @@ public class GameBoardView extends LinearLayout {
         scoreLayer = new AbsoluteLayout(context);
         rootLayout.addView(scoreLayer, new AbsoluteLayout.LayoutParams((int) (GameConstants.BASE_WIDTH * scale), AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, (int) (scale * 130.0)));
         LinearLayout leftTopLayout = new LinearLayout(context);
-        leftTopLayout.setOrientation(1);
+        leftTopLayout.setOrientation(VERTICAL);
         leftTopLayout.setGravity(Gravity.LEFT);
         leftTopLayout.addView(speedText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         leftTopLayout.addView(bestScoreText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -462,7 +460,7 @@ public class GameBoardView extends LinearLayout {
         scoreLayer.addView(leftTopLayout, new AbsoluteLayout.LayoutParams(leftLayoutWidth, leftLayoutHeight, 0, 0));
 
         LinearLayout rightTopLayout = new LinearLayout(context);
-        rightTopLayout.setOrientation(1);
+        rightTopLayout.setOrientation(VERTICAL);
         rightTopLayout.setGravity(Gravity.RIGHT);
         rightTopLayout.addView(todayText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         rightTopLayout.addView(todayScoreText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -583,8 +581,8 @@ public class GameBoardView extends LinearLayout {
     }
 
     public void getOption() {
-        // Mode 0 is private storage. Defaults are sound on, speed 4 (MEDIUM) and all records 0.
-        SharedPreferences settings = activity.getSharedPreferences(GameConstants.PREFS_NAME, 0);
+        // Defaults are sound on, speed 4 (MEDIUM) and all records 0.
+        SharedPreferences settings = activity.getSharedPreferences(GameConstants.PREFS_NAME, Context.MODE_PRIVATE);
         soundEnabled = settings.getBoolean("SOUND", true);
         speedLevel = settings.getInt("SPEED", 4);
         hiScoreSlow = settings.getInt("HISCORE_SLOW", 0);
@@ -697,7 +695,7 @@ public class GameBoardView extends LinearLayout {
         }
     }
 
-    public class SpeedAdapter extends ArrayAdapter {
+    public class SpeedAdapter extends ArrayAdapter<String> {
 
         Context context;
         String[] items;

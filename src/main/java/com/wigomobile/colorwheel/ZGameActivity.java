@@ -58,7 +58,7 @@ public class ZGameActivity extends Activity {
     }
 
     public void saveHighScores() {
-        SharedPreferences.Editor editor = getSharedPreferences(GameConstants.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(GameConstants.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt("HISCORE_SLOW", board.hiScoreSlow);
         editor.putInt("HISCORE_MID", board.hiScoreMid);
         editor.putInt("HISCORE_FAST", board.hiScoreFast);
@@ -66,11 +66,11 @@ public class ZGameActivity extends Activity {
     }
 
     public void saveSpeedSetting() {
-        getSharedPreferences(GameConstants.PREFS_NAME, 0).edit().putInt("SPEED", board.speedLevel).apply();
+        getSharedPreferences(GameConstants.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("SPEED", board.speedLevel).apply();
     }
 
     public void saveSoundSetting() {
-        getSharedPreferences(GameConstants.PREFS_NAME, 0).edit().putBoolean("SOUND", board.soundEnabled).apply();
+        getSharedPreferences(GameConstants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("SOUND", board.soundEnabled).apply();
     }
 
     // Laid out like the board's reset dialog: OK is the negative button, Cancel the positive one.
