@@ -24,7 +24,7 @@ public class GameEngine extends View {
     public int ballAngle;
     public int lane;
     public int direction = 1;
-    public int speedLevel = 4;
+    public int speedLevel;
     boolean started = false;
 
     GameBoardView main;
